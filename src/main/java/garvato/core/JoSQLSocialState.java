@@ -96,10 +96,10 @@ public class JoSQLSocialState extends Observable {
 			// JoSQL matches on the string form of each part, so equals below confirms the real
 			// match.
 			final Query q = new Query();
-			q.parse("SELECT * FROM garvato.core.commit.Commitment " + "WHERE debtor = '" + c.getDebtor()
+			q.parse("SELECT * FROM garvato.core.Commitment " + "WHERE debtor = '" + c.getDebtor()
 					+ "' AND creditor = '" + c.getCreditor() + "' AND antecedent = '" + c.getAntecedent()
 					+ "' AND consequent = '" + c.getConsequent() + "'");
-			res = (List<Commitment>) q.execute(this.allCommitments);
+			res = q.execute(this.allCommitments).getResults();
 		} catch (final QueryParseException | QueryExecutionException e) {
 			// Parse and execution failures surface as a retrieval error, not as false.
 			throw new RetrievalOperationNotPerformableException(e);
@@ -137,10 +137,8 @@ public class JoSQLSocialState extends Observable {
 						final Commitment comm = new Commitment(c.getDebtor(), r, c.getAntecedent(), c.getConsequent());
 						this.createConcreteCommitmentInternal(comm);
 						concreteCommitmentsAdded.add(comm); // an add is performed for each cycle
-						// update the Cartago environment with the commitments added so far
-						for (final Commitment com : concreteCommitmentsAdded) {
-							this.art.defineObsPropertyFromCommitment(com);
-						}
+						// update the Cartago environment with the commitment just added
+						this.art.defineObsPropertyFromCommitment(comm);
 						JoSQLSocialState.logger.debug(
 								"Commitment to reify added, " + c + ", reified: " + concreteCommitmentsAdded.size());
 					} catch (final CommitmentAlreadyAddedException e) {
@@ -240,7 +238,7 @@ public class JoSQLSocialState extends Observable {
 						+ "' AND creditor = '" + c.getCreditor() + "' AND antecedent = '" + c.getAntecedent()
 						+ "' AND consequent = '" + c.getConsequent() + "' "
 						+ "AND lifeCycleStatus = '" + c.getLifeCycleStatus() + "'");
-				res = (List<Commitment>) q.execute(this.allCommitments);
+				res = q.execute(this.allCommitments).getResults();
 			} catch (QueryParseException | QueryExecutionException e) {
 				throw new CommitmentOperationNotPerformableException(c, "cancelCommitment");
 			}
@@ -282,7 +280,7 @@ public class JoSQLSocialState extends Observable {
 						+ "' AND creditor = '" + c.getCreditor() + "' AND antecedent = '" + c.getAntecedent()
 						+ "' AND consequent = '" + c.getConsequent() + "' "
 						+ "AND lifeCycleStatus = '" + c.getLifeCycleStatus() + "'");
-				res = (List<Commitment>) q.execute(this.allCommitments);
+				res = q.execute(this.allCommitments).getResults();
 			} catch (QueryParseException | QueryExecutionException e) {
 				throw new CommitmentOperationNotPerformableException(c, "cancelCommitment");
 			}
@@ -329,7 +327,7 @@ public class JoSQLSocialState extends Observable {
 			final Query q = new Query();
 			// Compares against the enum's name, e.g. 'DETACHED'.
 			q.parse("SELECT * FROM garvato.core.Commitment " + "WHERE lifeCycleStatus = '" + status + "'");
-			res = (List<Commitment>) q.execute(this.allCommitments);
+			res = q.execute(this.allCommitments).getResults();
 		} catch (final QueryParseException | QueryExecutionException e) {
 			throw new RetrievalOperationNotPerformableException(e);
 		}
@@ -343,7 +341,7 @@ public class JoSQLSocialState extends Observable {
 		try {
 			final Query q = new Query();
 			q.parse("SELECT * FROM garvato.core.Commitment " + "WHERE creditor = '" + id + "'");
-			res = (List<Commitment>) q.execute(this.allCommitments);
+			res = q.execute(this.allCommitments).getResults();
 		} catch (final QueryParseException | QueryExecutionException e) {
 			throw new RetrievalOperationNotPerformableException(e);
 		}
@@ -356,7 +354,7 @@ public class JoSQLSocialState extends Observable {
 		try {
 			final Query q = new Query();
 			q.parse("SELECT * FROM garvato.core.Commitment " + "WHERE debtor = '" + id + "'");
-			res = (List<Commitment>) q.execute(this.allCommitments);
+			res = q.execute(this.allCommitments).getResults();
 		} catch (final QueryParseException | QueryExecutionException e) {
 			throw new RetrievalOperationNotPerformableException(e);
 		}
@@ -369,7 +367,7 @@ public class JoSQLSocialState extends Observable {
 		try {
 			final Query q = new Query();
 			q.parse("SELECT * FROM garvato.core.Commitment " + "WHERE antecedent = '" + f + "'");
-			res = (List<Commitment>) q.execute(this.allCommitments);
+			res = q.execute(this.allCommitments).getResults();
 		} catch (final QueryParseException | QueryExecutionException e) {
 			throw new RetrievalOperationNotPerformableException(e);
 		}
@@ -382,7 +380,7 @@ public class JoSQLSocialState extends Observable {
 		try {
 			final Query q = new Query();
 			q.parse("SELECT * FROM garvato.core.Commitment " + "WHERE consequent = '" + f + "'");
-			res = (List<Commitment>) q.execute(this.allCommitments);
+			res = q.execute(this.allCommitments).getResults();
 		} catch (final QueryParseException | QueryExecutionException e) {
 			throw new RetrievalOperationNotPerformableException(e);
 		}
@@ -399,7 +397,7 @@ public class JoSQLSocialState extends Observable {
 			// is contained in a larger one also matches.
 			q.parse("SELECT * FROM garvato.core.Commitment " + "WHERE antecedent LIKE '%" + f + "%'"
 					+ " OR consequent LIKE '%" + f + "%'");
-			res = (List<Commitment>) q.execute(this.allCommitments);
+			res = q.execute(this.allCommitments).getResults();
 		} catch (final QueryParseException | QueryExecutionException e) {
 			throw new RetrievalOperationNotPerformableException(e);
 		}
