@@ -50,17 +50,19 @@ public class JoSQLSocialState extends Observable {
 		boolean added = true;
 		boolean toAdd = true;
 		Fact el;
-		// The duplicate scan runs outside the lock, so only the add itself is serialized.
-		for (final Iterator iterator = this.facts.iterator(); iterator.hasNext();) {
-			el = (Fact) iterator.next();
-			if (el.equals(f)) {
-				toAdd = false;
+		// The duplicate scan and the add run under the same lock.
+		synchronized (this.facts) {
+			for (final Iterator iterator = this.facts.iterator(); iterator.hasNext();) {
+				el = (Fact) iterator.next();
+				if (el.equals(f)) {
+					toAdd = false;
+				}
+			}
+			if (toAdd) {
+				this.facts.add(f);
 			}
 		}
 		if (toAdd) {
-			synchronized (this.facts) {
-				this.facts.add(f);
-			}
 			// The fact goes into the list before the artifact exposes it as an observable
 			// property.
 			this.art.defineObsPropertyFromFact(f);
@@ -194,16 +196,18 @@ public class JoSQLSocialState extends Observable {
 	 */
 	private void createGroupCommitmentInternal(final Commitment c) throws CommitmentAlreadyAddedException {
 		Commitment actualC;
-		for (final Iterator iterator = this.allCommitments.iterator(); iterator.hasNext();) {
-			actualC = (Commitment) iterator.next();
-			if (actualC.equals(c) && actualC.getCreditor().getType() == c.getCreditor().getType()) {
-				if (actualC.getLifeCycleStatus() != LifeCycleState.VIOLATED
-						&& actualC.getLifeCycleStatus() != LifeCycleState.TERMINATED) {
-					throw new CommitmentAlreadyAddedException(c);
+		synchronized (this.allCommitments) {
+			for (final Iterator iterator = this.allCommitments.iterator(); iterator.hasNext();) {
+				actualC = (Commitment) iterator.next();
+				if (actualC.equals(c) && actualC.getCreditor().getType() == c.getCreditor().getType()) {
+					if (actualC.getLifeCycleStatus() != LifeCycleState.VIOLATED
+							&& actualC.getLifeCycleStatus() != LifeCycleState.TERMINATED) {
+						throw new CommitmentAlreadyAddedException(c);
+					}
 				}
 			}
+			this.allCommitments.add(c);
 		}
-		this.allCommitments.add(c);
 	}
 
 	/**
@@ -211,13 +215,15 @@ public class JoSQLSocialState extends Observable {
 	 */
 	private void createConcreteCommitmentInternal(final Commitment c) throws CommitmentAlreadyAddedException {
 		Commitment actualC;
-		for (final Iterator iterator = this.allCommitments.iterator(); iterator.hasNext();) {
-			actualC = (Commitment) iterator.next();
-			if (actualC.equals(c)) {
-				throw new CommitmentAlreadyAddedException(c);
+		synchronized (this.allCommitments) {
+			for (final Iterator iterator = this.allCommitments.iterator(); iterator.hasNext();) {
+				actualC = (Commitment) iterator.next();
+				if (actualC.equals(c)) {
+					throw new CommitmentAlreadyAddedException(c);
+				}
 			}
+			this.allCommitments.add(c);
 		}
-		this.allCommitments.add(c);
 		JoSQLSocialState.logger.debug("Check finished, actual status: " + this);
 		return;
 	}
@@ -295,18 +301,22 @@ public class JoSQLSocialState extends Observable {
 	}
 
 	/**
-	 * Locks this object, not the two lists.
+	 * Locks each list while it is read, one at a time.
 	 */
 	@Override
-	public synchronized String toString() {
+	public String toString() {
 		String st = "";
 		st += "\nFACTS:\n------------------\n";
-		for (final LogicalExpression f : this.facts) {
-			st += "- " + f + "\n";
+		synchronized (this.facts) {
+			for (final LogicalExpression f : this.facts) {
+				st += "- " + f + "\n";
+			}
 		}
 		st += "\nCOMMITMENTS:\n------------------\n";
-		for (final Commitment c : this.allCommitments) {
-			st += "- " + c + "\n";
+		synchronized (this.allCommitments) {
+			for (final Commitment c : this.allCommitments) {
+				st += "- " + c + "\n";
+			}
 		}
 		st += "\n";
 		return st;
