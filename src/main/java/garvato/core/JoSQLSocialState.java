@@ -123,8 +123,8 @@ public class JoSQLSocialState extends Observable {
 	 */
 	public List<Commitment> createAllCommitments(final Commitment c) {
 		final List<Commitment> concreteCommitmentsAdded = new ArrayList<Commitment>();
-		// Only a GENERIC creditor (type 2) is expanded; any other creditor yields an empty list.
-		if (c.getCreditor().getType() == 2) {
+		// Only a GENERIC creditor is expanded; any other creditor yields an empty list.
+		if (c.getCreditor().getType() == RoleId.GENERIC_ROLE) {
 			// Retrieve how many enacted roles are present
 			final int numberOfCreditor = this.art.getEnactedRolesIds().size();
 			int exceptionCount = 0;
@@ -160,12 +160,12 @@ public class JoSQLSocialState extends Observable {
 	}
 
 	/**
-	 * A type 2 creditor is stored as a group commitment; any other creditor is stored as it is. A
+	 * A GENERIC creditor is stored as a group commitment; any other creditor is stored as it is. A
 	 * duplicate is logged, not thrown, and then the returned list is empty.
 	 */
 	public List<Commitment> createCommitment(final Commitment c) {
 		final ArrayList<Commitment> concreteCommitmentsAdded = new ArrayList<Commitment>();
-		if (c.getCreditor().getType() == 2) {
+		if (c.getCreditor().getType() == RoleId.GENERIC_ROLE) {
 			try {
 				this.createGroupCommitmentInternal(c);
 				concreteCommitmentsAdded.add(c);
