@@ -47,7 +47,6 @@ public class JoSQLSocialState extends Observable {
 	 * LogicalExpressionAlreadyAddedException. Returns true whenever it does not throw.
 	 */
 	public boolean assertFact(final Fact f) throws LogicalExpressionAlreadyAddedException {
-		boolean added = true;
 		boolean toAdd = true;
 		Fact el;
 		// The duplicate scan and the add run under the same lock.
@@ -70,7 +69,7 @@ public class JoSQLSocialState extends Observable {
 		} else {
 			throw new LogicalExpressionAlreadyAddedException(f);
 		}
-		return added;
+		return true;
 	}
 
 	/**
