@@ -277,7 +277,7 @@ public class JoSQLSocialState extends Observable {
 			throws CommitmentNotFoundInInteractionStateException, CommitmentOperationNotPerformableException {
 		synchronized (this.allCommitments) {
 			JoSQLSocialState.logger.debug("Canceling commitment " + c);
-			Commitment cToCancel = null;
+			Commitment cToRemove = null;
 			final Query q = new Query();
 			List<Commitment> res = new ArrayList<Commitment>();
 			try {
@@ -292,9 +292,9 @@ public class JoSQLSocialState extends Observable {
 			if (res.isEmpty()) {
 				throw new CommitmentNotFoundInInteractionStateException(c);
 			}
-			cToCancel = res.get(0);
+			cToRemove = res.get(0);
 			JoSQLSocialState.logger.trace("Commitment to cancel found");
-			this.allCommitments.remove(cToCancel);
+			this.allCommitments.remove(cToRemove);
 		}
 		return true;
 	}
